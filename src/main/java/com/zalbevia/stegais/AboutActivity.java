@@ -1,0 +1,37 @@
+package com.zalbevia.stegais;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class AboutActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about);
+
+		View title = getWindow().findViewById(android.R.id.title);
+		FrameLayout titlebar = (FrameLayout)title.getParent();
+		titlebar.setBackgroundColor(0xff000000);
+		TextView titletext = (TextView)titlebar.getChildAt(0);
+		titletext.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
+		Drawable myBackground;
+
+		myBackground = getResources().getDrawable(R.drawable.background);
+		myBackground.setAlpha(30);
+		getWindow().setBackgroundDrawable(myBackground);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.activity_about, menu);
+		return true;
+	}
+
+}
