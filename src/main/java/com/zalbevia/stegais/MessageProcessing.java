@@ -111,8 +111,8 @@ public class MessageProcessing {
         int headerInt = ByteBuffer.wrap(headerByte).getInt();
         
 		// Checks if lengthOfData is less than number of bytes which were embedded.
-        // If lengthOfData is larger we can be sure that the message was not able to be retrieved.
-		if(headerInt > (messageBytes.length - 5)) {
+        // If lengthOfData is larger or negative we can be sure that the message was not able to be retrieved.
+		if(headerInt < 0 || headerInt > (messageBytes.length - 5)) {
 			return null;
 		}
 		

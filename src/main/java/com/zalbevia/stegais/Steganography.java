@@ -218,7 +218,7 @@ public class Steganography {
         int value = -1;
         if (this.color == -1) {
             this.pixel = getNextPixel();
-            if (this.pixel == -1) {
+            if (this.y > this.image.getHeight() - 1) {
                 return -1;
             }
             this.color = 0;
@@ -237,7 +237,7 @@ public class Steganography {
         }
         else {
             this.pixel = getNextPixel();
-            if (this.pixel != -1) {
+            if (this.y <= this.image.getHeight() - 1) {
                 this.color = 1;
                 value = Color.red(this.pixel);
             }
