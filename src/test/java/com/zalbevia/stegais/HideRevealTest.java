@@ -59,11 +59,7 @@ public class HideRevealTest {
 		String shown = ((TextView) activity.findViewById(R.id.hideHidetextTextView)).getText().toString();
 		assertTrue(shown, shown.startsWith("The message was hidden!"));
 
-		File library = new File(Environment.getExternalStorageDirectory(), "stegais");
-		activity.findViewById(R.id.hideSaveToLibraryButton).performClick();
-		File[] saved = library.listFiles((dir, name) -> name.endsWith("_image.jpg"));
-		assertEquals(1, saved.length);
-		return saved[0];
+		return TestSupport.saveToLibrary(activity, R.id.hideSaveToLibraryButton);
 	}
 
 	static RevealActivity reveal(File picture, String password) {

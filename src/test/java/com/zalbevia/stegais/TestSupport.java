@@ -1,5 +1,6 @@
 package com.zalbevia.stegais;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -96,5 +98,14 @@ final class TestSupport {
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
 		settle();
+	}
+
+	/** Presses Save to library and gives the one picture saved under the stegais folder. */
+	static File saveToLibrary(Activity activity, int buttonId) {
+		activity.findViewById(buttonId).performClick();
+		File library = new File(Environment.getExternalStorageDirectory(), "stegais");
+		File[] saved = library.listFiles((dir, name) -> name.endsWith("_image.jpg"));
+		assertEquals(1, saved.length);
+		return saved[0];
 	}
 }
