@@ -378,10 +378,9 @@ public class HideRecordActivity extends Activity {
 		}
 	}
 
-	// Reads the whole hidden result
-	private byte[] readOutFile() throws IOException {
-		InputStream is = new BufferedInputStream(new FileInputStream(
-				getFileStreamPath(configuration.getOutFilename())));
+	// Reads the whole file
+	private byte[] readFile(File file) throws IOException {
+		InputStream is = new BufferedInputStream(new FileInputStream(file));
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] b = new byte[1024];
 		int bytesRead;
@@ -415,7 +414,7 @@ public class HideRecordActivity extends Activity {
 				File photo = new File(yourFilePath, timeStamp + "_image" + ".jpg");
 				try {
 					OutputStream fOut = new FileOutputStream(photo);
-					fOut.write(readOutFile());
+					fOut.write(readFile(getFileStreamPath(configuration.getOutFilename())));
 					fOut.flush();
 					fOut.close();
 
@@ -454,7 +453,7 @@ public class HideRecordActivity extends Activity {
 				File photo = new File(yourFilePath, "image.jpg");
 				try {
 					OutputStream fOut = new FileOutputStream(photo);
-					fOut.write(readOutFile());
+					fOut.write(readFile(getFileStreamPath(configuration.getOutFilename())));
 					fOut.flush();
 					fOut.close();
 				} catch (IOException e) {
@@ -511,13 +510,8 @@ public class HideRecordActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			success = 0;
 			try {
-				File soundFile = getFileStreamPath(configuration.getSoundFilename());
-				byte[] soundBytes = new byte[(int) soundFile.length()];
-				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(soundFile));
-				bis.read(soundBytes, 0, soundBytes.length);
-				bis.close();
-
-				MessageProcessing mp = new MessageProcessing(soundBytes);
+				MessageProcessing mp = new MessageProcessing(readFile(
+						getFileStreamPath(configuration.getSoundFilename())));
 				mp.setAudio(true);
 				preparedMessage = mp.prepareMessage();
 			} catch (IOException e) {
