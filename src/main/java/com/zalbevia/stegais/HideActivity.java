@@ -298,15 +298,19 @@ public class HideActivity extends Activity {
 	   	if(fileImage.exists()) {
 		    fileImage.delete();    	
 		}
-	   	try {
-	   	    // MODE_PRIVATE truncates any existing file. Quality 100 keeps recompression loss as
-	   	    // low as JPEG allows.
-	   	    FileOutputStream fos = openFileOutput(configuration.getInFilename(), Context.MODE_PRIVATE);
+	   	// MODE_PRIVATE truncates any existing file. Quality 100 keeps recompression loss as
+	   	// low as JPEG allows.
+	   	try (FileOutputStream fos = openFileOutput(configuration.getInFilename(), Context.MODE_PRIVATE)) {
 	   	    bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		    fos.close();
 		    status = true;
-		} catch (Exception e) {
-			showAlert("Error saving image to file!", e.getMessage());
+		} catch (final Exception e) {
+			// Called from LoadImageTask's worker thread, so the alert is built on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showAlert("Error saving image to file!", e.getMessage());
+				}
+			});
 			e.printStackTrace();
 		}
 	   	return status;	
@@ -319,14 +323,18 @@ public class HideActivity extends Activity {
 	   	if(fileImage.exists()) {
 		    fileImage.delete();	    	
 		}
-	   	try {
-	   	    FileOutputStream fos = openFileOutput(configuration.getInFilename(), Context.MODE_PRIVATE);
+	   	try (FileOutputStream fos = openFileOutput(configuration.getInFilename(), Context.MODE_PRIVATE)) {
 	   	    
 	   	    fos.write(bytesToSave);	   	    
 		    fos.close();
 		    status = true;	    
-		} catch (Exception e) {
-			showAlert("Error saving image to file!", e.getMessage());
+		} catch (final Exception e) {
+			// Called from LoadImageTask's worker thread, so the alert is built on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showAlert("Error saving image to file!", e.getMessage());
+				}
+			});
 			e.printStackTrace();
 		}
 	   	return status;	
@@ -420,11 +428,11 @@ public class HideActivity extends Activity {
 					// Close image file stream
 					is.close();
 					// Create file output stream
-					OutputStream fOut = new FileOutputStream(photo);
-					// Store file
-					fOut.write(bytes);
-					fOut.flush();
-					fOut.close();				
+					try (OutputStream fOut = new FileOutputStream(photo)) {
+						// Store file
+						fOut.write(bytes);
+						fOut.flush();
+					}
 
 					// Registers the copy with the media store so it appears in the gallery.
 					MediaScannerConnection.scanFile(this,
@@ -505,14 +513,15 @@ public class HideActivity extends Activity {
 					// Close image file stream
 					is.close();
 					// Create file output stream
-					OutputStream fOut = new FileOutputStream(photo);
-					// Store file
-					fOut.write(bytes);
-					fOut.flush();
-					fOut.close();
+					try (OutputStream fOut = new FileOutputStream(photo)) {
+						// Store file
+						fOut.write(bytes);
+						fOut.flush();
+					}
 				} catch (IOException e) {
 					showAlert("Error sending email!", e.getMessage());
 					e.printStackTrace();
+					return;
 					}
 
 				Intent sharingIntent = new Intent(
@@ -705,8 +714,9 @@ public class HideActivity extends Activity {
 								output.close();
 							}
 						} catch (Exception e) {
-							// A failed copy is only reported, loading goes on with what was cached
+							// A failed copy ends the loading, so no truncated copy is used
 							e.printStackTrace();
+							return 0;
 						}
 					} finally {						
 						inputStream.close();
@@ -914,10 +924,6 @@ public class HideActivity extends Activity {
 	
 	@Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-		// After rotation the image is lost so save it for the recreation of activity
-        if (image != null) {
-        	savedInstanceState.putParcelable(IMAGE, image);
-        }
         // If the image was captured then store URI of the image
         if (capturedImageUri != null) {
         	savedInstanceState.putString(URI, capturedImageUri.toString());
@@ -938,14 +944,19 @@ public class HideActivity extends Activity {
     }
 
 	@Override
+	public Object onRetainNonConfigurationInstance() {
+		// After rotation the image is lost, so hand it to the recreated activity. The saved
+		// state can't carry it: a bitmap of a megapixel is larger than a transaction may be.
+		return image;
+	}
+
+	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
         // onCreate has already built the views and the default configuration. The saved values
         // overwrite them, and onResume then shows the restored bitmap.
         super.onRestoreInstanceState(savedInstanceState);
         // Restore the removed picture
-        if (savedInstanceState.containsKey(IMAGE)) {
-            image = savedInstanceState.getParcelable(IMAGE);
-        }
+        image = (Bitmap) getLastNonConfigurationInstance();
         // Restore the taken picture URI
         if (savedInstanceState.containsKey(URI)) {
         	capturedImageUri = Uri.parse(savedInstanceState.getString(URI));

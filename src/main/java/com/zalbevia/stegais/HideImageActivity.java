@@ -74,9 +74,7 @@ public class HideImageActivity extends Activity {
 	private boolean hidden = false;
 
 	final static String MESSAGE = "displayText";
-	final static String IMAGE = "pictureTaken";
 	final static String URI = "imageUri";
-	final static String COVER = "coverTaken";
 	final static String COVER_URI = "coverUri";
 	final static String CONFIGURATION = "hideImageConfiguration";
 
@@ -242,8 +240,7 @@ public class HideImageActivity extends Activity {
 		if(fileImage.exists()) {
 			fileImage.delete();
 		}
-		try {
-			FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE)) {
 			if (bitmapToSave != null) {
 				bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} else {
@@ -251,8 +248,13 @@ public class HideImageActivity extends Activity {
 			}
 			fos.close();
 			status = true;
-		} catch (Exception e) {
-			showAlert("Error saving image to file!", e.getMessage());
+		} catch (final Exception e) {
+			// Called from the loading tasks' worker thread, so the alert is built on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showAlert("Error saving image to file!", e.getMessage());
+				}
+			});
 			e.printStackTrace();
 		}
 		return status;
@@ -323,8 +325,7 @@ public class HideImageActivity extends Activity {
 				showAlert("Error hiding message!", "Can't create directory!");
 			} else {
 				File photo = new File(yourFilePath, timeStamp + "_image" + ".jpg");
-				try {
-					OutputStream fOut = new FileOutputStream(photo);
+				try (OutputStream fOut = new FileOutputStream(photo)) {
 					fOut.write(readFile(getFileStreamPath(configuration.getOutFilename())));
 					fOut.flush();
 					fOut.close();
@@ -362,8 +363,7 @@ public class HideImageActivity extends Activity {
 				showAlert("Error hiding message!", "Can't create directory!");
 			} else {
 				File photo = new File(yourFilePath, "image.jpg");
-				try {
-					OutputStream fOut = new FileOutputStream(photo);
+				try (OutputStream fOut = new FileOutputStream(photo)) {
 					fOut.write(readFile(getFileStreamPath(configuration.getOutFilename())));
 					fOut.flush();
 					fOut.close();
@@ -720,12 +720,6 @@ public class HideImageActivity extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		if (image != null) {
-			savedInstanceState.putParcelable(IMAGE, image);
-		}
-		if (cover != null) {
-			savedInstanceState.putParcelable(COVER, cover);
-		}
 		if (capturedImageUri != null) {
 			savedInstanceState.putString(URI, capturedImageUri.toString());
 		}
@@ -743,14 +737,19 @@ public class HideImageActivity extends Activity {
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
+	// Both pictures are handed to the recreated activity, as they are too large for the saved state
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return new Bitmap[] { image, cover };
+	}
+
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		if (savedInstanceState.containsKey(IMAGE)) {
-			image = savedInstanceState.getParcelable(IMAGE);
-		}
-		if (savedInstanceState.containsKey(COVER)) {
-			cover = savedInstanceState.getParcelable(COVER);
+		Bitmap[] retained = (Bitmap[]) getLastNonConfigurationInstance();
+		if (retained != null) {
+			image = retained[0];
+			cover = retained[1];
 		}
 		if (savedInstanceState.containsKey(URI)) {
 			capturedImageUri = Uri.parse(savedInstanceState.getString(URI));

@@ -78,7 +78,6 @@ public class HideRecordActivity extends Activity {
 	private boolean hidden = false;
 
 	final static String MESSAGE = "displayText";
-	final static String IMAGE = "pictureTaken";
 	final static String URI = "imageUri";
 	final static String CONFIGURATION = "hideVoiceConfiguration";
 
@@ -331,8 +330,7 @@ public class HideRecordActivity extends Activity {
 		if(fileImage.exists()) {
 			fileImage.delete();
 		}
-		try {
-			FileOutputStream fos = openFileOutput(configuration.getInFilename(), Context.MODE_PRIVATE);
+		try (FileOutputStream fos = openFileOutput(configuration.getInFilename(), Context.MODE_PRIVATE)) {
 			if (bitmapToSave != null) {
 				bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} else {
@@ -340,8 +338,13 @@ public class HideRecordActivity extends Activity {
 			}
 			fos.close();
 			status = true;
-		} catch (Exception e) {
-			showAlert("Error saving image to file!", e.getMessage());
+		} catch (final Exception e) {
+			// Called from the loading tasks' worker thread, so the alert is built on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showAlert("Error saving image to file!", e.getMessage());
+				}
+			});
 			e.printStackTrace();
 		}
 		return status;
@@ -412,8 +415,7 @@ public class HideRecordActivity extends Activity {
 				showAlert("Error hiding message!", "Can't create directory!");
 			} else {
 				File photo = new File(yourFilePath, timeStamp + "_image" + ".jpg");
-				try {
-					OutputStream fOut = new FileOutputStream(photo);
+				try (OutputStream fOut = new FileOutputStream(photo)) {
 					fOut.write(readFile(getFileStreamPath(configuration.getOutFilename())));
 					fOut.flush();
 					fOut.close();
@@ -451,8 +453,7 @@ public class HideRecordActivity extends Activity {
 				showAlert("Error hiding message!", "Can't create directory!");
 			} else {
 				File photo = new File(yourFilePath, "image.jpg");
-				try {
-					OutputStream fOut = new FileOutputStream(photo);
+				try (OutputStream fOut = new FileOutputStream(photo)) {
 					fOut.write(readFile(getFileStreamPath(configuration.getOutFilename())));
 					fOut.flush();
 					fOut.close();
@@ -742,9 +743,6 @@ public class HideRecordActivity extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		if (image != null) {
-			savedInstanceState.putParcelable(IMAGE, image);
-		}
 		if (capturedImageUri != null) {
 			savedInstanceState.putString(URI, capturedImageUri.toString());
 		}
@@ -759,12 +757,23 @@ public class HideRecordActivity extends Activity {
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
+	// The image is handed to the recreated activity, as it is too large for the saved state
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return image;
+	}
+
+	// Ends a recording or playback that is still running
+	@Override
+	protected void onDestroy() {
+		stop(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		if (savedInstanceState.containsKey(IMAGE)) {
-			image = savedInstanceState.getParcelable(IMAGE);
-		}
+		image = (Bitmap) getLastNonConfigurationInstance();
 		if (savedInstanceState.containsKey(URI)) {
 			capturedImageUri = Uri.parse(savedInstanceState.getString(URI));
 		}

@@ -82,11 +82,11 @@ public class ImageProcessing {
 
 	/**
 	 * Checks only the first three bytes, FF D8 FF. Returns false when the object was built without
-	 * bytes.
+	 * bytes or with fewer than three.
 	 */
 	public boolean isJpeg() {
 		boolean onlyFFD8FF = false;
-		if(myImageBytes != null) {
+		if(myImageBytes != null && myImageBytes.length >= 3) {
 			byte byte1 = myImageBytes[0]; // 0xFF
 			byte byte2 = myImageBytes[1]; // 0xD8
 			byte byte3 = myImageBytes[2]; // 0xFF

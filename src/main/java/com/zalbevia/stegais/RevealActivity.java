@@ -196,6 +196,7 @@ public class RevealActivity extends Activity {
 			configuration.setPassword(null);
 			textView.setText("");
 			revealCopyButton.setVisibility(View.INVISIBLE);
+			revealSaveImageButton.setVisibility(View.INVISIBLE);
 			playButton.setVisibility(View.INVISIBLE);
 			stopButton.setVisibility(View.INVISIBLE);
 
@@ -281,9 +282,8 @@ public class RevealActivity extends Activity {
 						// one from the last reveal. play reads it from soundFile.
 						if (soundFile.exists())
 							soundFile.delete();
-						try {
-							FileOutputStream fos = new FileOutputStream(
-									soundFile);
+						try (FileOutputStream fos = new FileOutputStream(
+									soundFile)) {
 							fos.write(revealedMessage);
 							fos.flush();
 							fos.close();
@@ -465,6 +465,7 @@ public class RevealActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							return 0;
 						} finally {
 							inputStream.close();
 						}
@@ -650,14 +651,19 @@ public class RevealActivity extends Activity {
 		if (file.exists())
 			file.delete();
 
-		try {
-			FileOutputStream fos = openFileOutput(toFile, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = openFileOutput(toFile, Context.MODE_PRIVATE)) {
 			fos.write(bytesToSave);
 			fos.close();
 
 			saved = true;
-		} catch (Exception e1) {
-			showAlert("Error saving image to file!", e1.getMessage());
+		} catch (final Exception e1) {
+			// LoadImageTask calls this from its worker thread, so the alert is built on the UI
+			// thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showAlert("Error saving image to file!", e1.getMessage());
+				}
+			});
 			e1.printStackTrace();
 		}
 
@@ -687,9 +693,7 @@ public class RevealActivity extends Activity {
 			} else {
 				File file = new File(path, timeStamp + "_image.jpg");
 
-				try {
-					OutputStream fOut = new FileOutputStream(file);
-
+				try (OutputStream fOut = new FileOutputStream(file)) {
 					fOut.write(revealedMessage);
 					fOut.flush();
 					fOut.close();
@@ -759,13 +763,11 @@ public class RevealActivity extends Activity {
 	}
 
 	/**
-	 * The bitmap, the shown text and the Parcelable configuration are kept so a recreated activity
-	 * shows the same state.
+	 * The shown text and the Parcelable configuration are kept so a recreated activity shows the
+	 * same state.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		if (image != null)
-			savedInstanceState.putParcelable(IMAGE, image);
 		if (textView.getText() != null)
 			savedInstanceState.putCharSequence(MESSAGE, textView.getText());
 		if (configuration != null)
@@ -774,12 +776,20 @@ public class RevealActivity extends Activity {
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
+	/**
+	 * The bitmap is handed to the recreated activity here, as a megapixel bitmap is larger than
+	 * the saved state may be.
+	 */
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return image;
+	}
+
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
-		if (savedInstanceState.containsKey(IMAGE))
-			image = savedInstanceState.getParcelable(IMAGE);
+		image = (Bitmap) getLastNonConfigurationInstance();
 		if (savedInstanceState.containsKey(MESSAGE)) {
 			textView.setText(savedInstanceState.getCharSequence(MESSAGE));
 			// Restore the dark backing only when there is text, matching the transparent
@@ -815,8 +825,16 @@ public class RevealActivity extends Activity {
 			textView.setBackgroundColor(Color.argb(178, 0, 0, 0));
 			playing = true;
 		} catch (Exception e) {
+			player.release();
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Releases a player that is still playing
+		stop(null);
+		super.onDestroy();
 	}
 
 	public void stop(View view) {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -85,6 +89,31 @@ public class ScreensTest {
 		assertNotNull(((ImageView) hide.findViewById(R.id.hideImageView)).getDrawable());
 		Activity voice = start(HideRecordActivity.class, started(chooser, R.id.intentFilerHideVoiceButton, HideRecordActivity.class));
 		assertNotNull(((ImageView) voice.findViewById(R.id.hideVoiceImageView)).getDrawable());
+	}
+
+	@Test
+	public void rotationKeepsTheLoadedPhotoWhileTheSavedStateStaysSmall() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File photo = TestSupport.jpeg(folder.getRoot(), "megapixel.jpg", 1200, 900, BufferedImage.TYPE_INT_RGB);
+		Class<?>[] screens = { HideActivity.class, RevealActivity.class, HideRecordActivity.class, HideImageActivity.class };
+		int[] choose = { R.id.hideChooseImageButton, R.id.revealChooseImageButton, R.id.hideVoiceChooseImageButton, R.id.hideImageChooseImageButton };
+		int[] views = { R.id.hideImageView, R.id.revealImageView, R.id.hideVoiceImageView, R.id.hideImageImageView };
+		for (int i = 0; i < screens.length; i++) {
+			@SuppressWarnings("unchecked")
+			ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) screens[i]).setup();
+			TestSupport.pick(controller.get(), choose[i], photo);
+			Bundle state = new Bundle();
+			controller.saveInstanceState(state);
+			Parcel parcel = Parcel.obtain();
+			state.writeToParcel(parcel, 0);
+			// A binder transaction holds at most 1 MB
+			assertTrue(screens[i] + ": " + parcel.dataSize(), parcel.dataSize() < 1024 * 1024);
+			parcel.recycle();
+
+			controller.recreate();
+			ImageView shown = (ImageView) controller.get().findViewById(views[i]);
+			assertEquals(1200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		}
 	}
 
 	@Test
