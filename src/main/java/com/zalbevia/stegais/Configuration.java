@@ -64,7 +64,7 @@ public class Configuration implements Parcelable {
     }
 
     public String getInFilename() {
-        return (inFilename != null) ? inFilename : null;
+        return inFilename;
     }
 
     // JPEG image with embedded text.
@@ -73,7 +73,7 @@ public class Configuration implements Parcelable {
     }
 
     public String getOutFilename() {
-        return (outFilename != null) ? outFilename : null;
+        return outFilename;
     }
 
     public void setCoverFilename(String coverFilenameToSet) {
@@ -81,7 +81,7 @@ public class Configuration implements Parcelable {
     }
 
     public String getCoverFilename() {
-        return (coverFilename != null) ? coverFilename : null;
+        return coverFilename;
     }
 
 
@@ -91,7 +91,7 @@ public class Configuration implements Parcelable {
     }
 
     public String getScaledCoverFilename() {
-        return (scaledCoverFilename != null) ? scaledCoverFilename : null;
+        return scaledCoverFilename;
     }
 
 
@@ -101,7 +101,7 @@ public class Configuration implements Parcelable {
     }
 
     public String getSoundFilename() {
-        return (soundFilename != null) ? soundFilename : null;
+        return soundFilename;
     }
 
 
@@ -121,7 +121,7 @@ public class Configuration implements Parcelable {
     }
 
     public String getPassword() {
-        return (password != null) ? password : null;
+        return password;
     }
 
     /**
