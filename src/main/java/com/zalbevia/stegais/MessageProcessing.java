@@ -58,11 +58,11 @@ public class MessageProcessing {
 			header[3 - i] = lengthArray[i];
 		}
 		// Use 'a' for audio, 'i' for image and 't' for text messages.
-		if(isAudio == true) {
+		if(isAudio) {
 			// Audio wins when both flags are set; with neither flag the type is text.
 			header[4] = 'a';
 		}
-		else if (isImage == true) {
+		else if (isImage) {
 			header[4] = 'i';
 		}
 		else {
@@ -79,7 +79,7 @@ public class MessageProcessing {
 			preparedMessage[i] = header[i];
 		}
 
-		for(int i = 0 + header.length; i < messageBytes.length + header.length; i++) {
+		for(int i = header.length; i < messageBytes.length + header.length; i++) {
 			preparedMessage[i] = messageBytes[i - header.length];			
 		}
 		
@@ -91,7 +91,7 @@ public class MessageProcessing {
 		byte[] returnMessage = null;
 		
 		// The first 4 bytes are reversed back to big-endian before getInt, undoing prepareMessage.
-		ByteBuffer buffer = ByteBuffer.wrap(SubArray(0, 4));
+		ByteBuffer buffer = ByteBuffer.wrap(subArray(0, 4));
 
         byte[] headerByte = new byte[buffer.remaining()];
         buffer.get(headerByte);
@@ -108,38 +108,37 @@ public class MessageProcessing {
 
         // The revealed bytes can be longer than the message; only this length decides how much
         // payload is returned.
-        int headerInt = ByteBuffer.wrap(headerByte).getInt();
+        int lengthOfData = ByteBuffer.wrap(headerByte).getInt();
         
 		// Checks if lengthOfData is less than number of bytes which were embedded.
         // If lengthOfData is larger or negative we can be sure that the message was not able to be retrieved.
-		if(headerInt < 0 || headerInt > (messageBytes.length - 5)) {
+		if(lengthOfData < 0 || lengthOfData > (messageBytes.length - 5)) {
 			return null;
 		}
 		
 		// Check if revealed message is an audio, image or text type.
-		byte audioByte = messageBytes[4];
+		byte typeByte = messageBytes[4];
 		// Any other type byte means the reveal failed. The flags below are only ever set to true
 		// here, never cleared.
-		if(audioByte != (byte)'t' && audioByte != (byte)'a' && audioByte != (byte)'i') {
+		if(typeByte != 't' && typeByte != 'a' && typeByte != 'i') {
 			return null;
 		}
 		else {
-			if(audioByte == (byte)'a') {
+			if(typeByte == 'a') {
 				isAudio = true;
 			}
-			else if(audioByte == (byte)'i') {
+			else if(typeByte == 'i') {
 				isImage = true;
 			}
 		}
 		
 		// The payload starts right after the 5-byte header.
-		returnMessage = SubArray(5, headerInt);
+		returnMessage = subArray(5, lengthOfData);
     
 		return returnMessage;
 	}
 
-	private byte[] SubArray(int index, int length) {
-		byte[] array = new byte[length];
+	private byte[] subArray(int index, int length) {
 		return Arrays.copyOfRange(messageBytes, index, index + length);
 	}
 
