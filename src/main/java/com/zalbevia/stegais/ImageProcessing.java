@@ -25,9 +25,9 @@ public class ImageProcessing {
 	public Bitmap prepareImage() {
 		int color = 0;
 		int alpha = 0;
-		int Red = 0;
-		int Green = 0;
-		int Blue = 0;
+		int red = 0;
+		int green = 0;
+		int blue = 0;
 		
 		if(imageToProcess == null) {
 			errorMessage = "The image to process is not initialized!";
@@ -48,17 +48,17 @@ public class ImageProcessing {
 				// branch.
 				if(imageToProcess.hasAlpha()) {
 					alpha = Color.alpha(color);
-					Red = Color.red(color);
-					Green = Color.green(color);
-					Blue = Color.blue(color);
-					color = Color.argb(alpha, Red, Green, Blue);
+					red = Color.red(color);
+					green = Color.green(color);
+					blue = Color.blue(color);
+					color = Color.argb(alpha, red, green, blue);
 				}
 				else {
 					alpha = 255;
-					Red = Color.red(color);
-					Green = Color.green(color);
-					Blue = Color.blue(color);
-					color = Color.argb(alpha, Red, Green, Blue);
+					red = Color.red(color);
+					green = Color.green(color);
+					blue = Color.blue(color);
+					color = Color.argb(alpha, red, green, blue);
 				}
 				
 				imageToReturn.setPixel(x, y, color);
@@ -68,11 +68,11 @@ public class ImageProcessing {
 		// Returns null with errorMessage unless the result has alpha and is ARGB_8888.
 		Bitmap.Config imageToReturnConfig = imageToReturn.getConfig();
 		boolean hasAlpha = imageToReturn.hasAlpha();
-		if(hasAlpha == false) {
+		if(!hasAlpha) {
 			errorMessage = "Prepared image has no alpha channel!";
 			return null;
 		}
-		if(imageToReturnConfig.compareTo(Bitmap.Config.ARGB_8888) != 0) {
+		if(imageToReturnConfig != Bitmap.Config.ARGB_8888) {
 			errorMessage = "Prepared image has different values than ARGB8888!";
 			return null;
 		}
