@@ -43,7 +43,7 @@ public class Steganography {
                 for (int i = 0; i < 4; i++) {
                 	actByte = bytesLength[i];
                     for (int j = 0; j < 8; j++) {
-                        actBit = (byte) ((actByte >>> (7 - j)) & 1);
+                        actBit = (actByte >>> (7 - j)) & 1;
                         
                         int newValue = getNextValue();
                         if (newValue == -1) {
@@ -91,7 +91,7 @@ public class Steganography {
                 for (int j = 0; j < messageBytes.length; j++) {
                 	actByte = messageBytes[j];
                     for (int k = 0; k < 8; k++) {
-                        actBit = (byte) ((actByte >>> (7 - k)) & 1);
+                        actBit = (actByte >>> (7 - k)) & 1;
                         int newValue = getNextValue();
                         if (newValue == -1) {
                             this.errorMessage = "Wrong color value -1 on message!";
@@ -166,7 +166,7 @@ public class Steganography {
                     actByte += Math.pow(2.0d, 7 - k);
                 }
             }
-            bytes[j] = (byte) ((int) actByte);
+            bytes[j] = (byte) actByte;
         }
         try {
             message = new String(bytes, "UTF-8");
@@ -268,10 +268,10 @@ public class Steganography {
         String message = "";
         for (int i = 0; i < 40; i++) {
             if (getNextValue() % 2 == 0) {
-                message = String.valueOf(message) + "0";
+                message = message + "0";
             }
             else {
-                message = String.valueOf(message) + "1";
+                message = message + "1";
             }
         }
         return message;
