@@ -36,9 +36,7 @@ public class IntentFilterActivity extends Activity {
         TextView titletext = (TextView)titlebar.getChildAt(0);
         titletext.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
  
-		Drawable myBackground;
-
-		myBackground = getResources().getDrawable(R.drawable.background);
+		Drawable myBackground = getResources().getDrawable(R.drawable.background);
 		myBackground.setAlpha(30);
 		getWindow().setBackgroundDrawable(myBackground);
 

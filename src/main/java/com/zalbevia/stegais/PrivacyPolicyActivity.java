@@ -25,9 +25,7 @@ public class PrivacyPolicyActivity extends Activity {
 		titlebar.setBackgroundColor(0xff000000);
 		TextView titletext = (TextView)titlebar.getChildAt(0);
 		titletext.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-		Drawable myBackground;
-
-		myBackground = getResources().getDrawable(R.drawable.background);
+		Drawable myBackground = getResources().getDrawable(R.drawable.background);
 		// Alpha 30 of 255 keeps the background about 12% opaque.
 		myBackground.setAlpha(30);
 		getWindow().setBackgroundDrawable(myBackground);

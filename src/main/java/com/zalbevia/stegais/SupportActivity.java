@@ -22,9 +22,7 @@ public class SupportActivity extends Activity {
 		titlebar.setBackgroundColor(0xff000000);
 		TextView titletext = (TextView)titlebar.getChildAt(0);
 		titletext.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-		Drawable myBackground;
-
-		myBackground = getResources().getDrawable(R.drawable.background);
+		Drawable myBackground = getResources().getDrawable(R.drawable.background);
 		myBackground.setAlpha(30);
 		getWindow().setBackgroundDrawable(myBackground);
 	}
