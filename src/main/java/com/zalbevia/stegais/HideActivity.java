@@ -148,7 +148,7 @@ public class HideActivity extends Activity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				makeMyProgressBarMoving();
+				updateProgressBar();
 			}
 		});
 		
@@ -230,18 +230,18 @@ public class HideActivity extends Activity {
 	 * This method launches the intent to take photo
 	 */
 	public void takePhoto(View view) {
-		String yourFilePath = Environment.getExternalStorageDirectory()
+		String directoryPath = Environment.getExternalStorageDirectory()
 				.toString() + "/stegais";
 
-		File yourFile = new File(yourFilePath);
-		if (!yourFile.exists()) {
-			yourFile.mkdirs();
+		File directory = new File(directoryPath);
+		if (!directory.exists()) {
+			directory.mkdirs();
 		}
-		if (!yourFile.isDirectory()) {
+		if (!directory.isDirectory()) {
 			showAlert("Error hiding message!", "Can't create directory!");
 		} else {
 			// Recreated empty each time, so the camera writes into a fresh file at a fixed path.
-			File photo = new File(yourFilePath, "temp");
+			File photo = new File(directoryPath, "temp");
 			if (!photo.exists()) {
 				try {
 					photo.createNewFile();
@@ -390,19 +390,19 @@ public class HideActivity extends Activity {
 			 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar
 					.getInstance().getTime());
 
-			String yourFilePath = Environment.getExternalStorageDirectory()
+			String directoryPath = Environment.getExternalStorageDirectory()
 					.toString() + "/stegais";
 
-			File yourFile = new File(yourFilePath);
-			if (!yourFile.exists()) {
-				yourFile.mkdirs();
+			File directory = new File(directoryPath);
+			if (!directory.exists()) {
+				directory.mkdirs();
 			}
-			if (!yourFile.isDirectory()) {
+			if (!directory.isDirectory()) {
 				showAlert("Error hiding message!", "Can't create directory!");
 			} else {
 				// Named yyyyMMdd_HHmmss_image.jpg, so saves within the same second share a name
 				// and overwrite each other.
-				File photo = new File(yourFilePath, timeStamp + "_image" + ".jpg");
+				File photo = new File(directoryPath, timeStamp + "_image" + ".jpg");
 				InputStream is = null;
 				try {
 					File path = getFilesDir();
@@ -459,16 +459,16 @@ public class HideActivity extends Activity {
 		if(success != 1) {
 			showAlert("Error hiding message!", "The message wasn't hidden!");
 		} else {
-			String yourFilePath = Environment.getExternalStorageDirectory()
+			String directoryPath = Environment.getExternalStorageDirectory()
 					.toString() + "/stegais";
 
-			File yourFile = new File(yourFilePath);
-			if (!yourFile.exists()) {
-				yourFile.mkdirs();
+			File directory = new File(directoryPath);
+			if (!directory.exists()) {
+				directory.mkdirs();
 			}
-			if (!yourFile.isDirectory()) {
+			if (!directory.isDirectory()) {
 				showAlert("Error hiding message!", "Can't create directory!");			} else {
-				File photo = new File(yourFilePath, "image.jpg");
+				File photo = new File(directoryPath, "image.jpg");
 
 				if (!photo.exists()) {
 					try {
@@ -538,7 +538,7 @@ public class HideActivity extends Activity {
 	 * This method will make progress bar represent the quota of data
 	 * 
 	 */
-	private void makeMyProgressBarMoving() {
+	private void updateProgressBar() {
 		ProgressBar progressBar = (ProgressBar)findViewById(R.id.hideProgressBar);
 		// Without an image set its progress to zero
 		if(image == null) {
@@ -727,18 +727,18 @@ public class HideActivity extends Activity {
 			}
 			
 			try {
-				int filelenghth = (int) myFile.length();
+				int fileLength = (int) myFile.length();
 
 				// Declare the array of bytes to which the file will be loaded.
-				byte[] imageBytes = new byte[filelenghth];
+				byte[] imageBytes = new byte[fileLength];
 
 				// Use BufferedInputStream to load the image file
-				BufferedInputStream bis1 = new BufferedInputStream(
+				BufferedInputStream bis = new BufferedInputStream(
 						new FileInputStream(myFile));
 
 				// Store the image bytes to the array
-				bis1.read(imageBytes, 0, imageBytes.length);
-				bis1.close();
+				bis.read(imageBytes, 0, imageBytes.length);
+				bis.close();
 				
 				InputStream in = null;
 		        int scale = 1;
@@ -882,7 +882,7 @@ public class HideActivity extends Activity {
 				// Dismiss it
 				dialog.dismiss();
 				HideActivity.this.isFinishing();
-				makeMyProgressBarMoving();
+				updateProgressBar();
 			}
 		}	
 	}

@@ -180,18 +180,18 @@ public class HideImageActivity extends Activity {
 
 	// Starts the camera writing to the named file and gives its URI
 	private Uri startCamera(String name, int requestCode) {
-		String yourFilePath = Environment.getExternalStorageDirectory()
+		String directoryPath = Environment.getExternalStorageDirectory()
 				.toString() + "/stegais";
 
-		File yourFile = new File(yourFilePath);
-		if (!yourFile.exists()) {
-			yourFile.mkdirs();
+		File directory = new File(directoryPath);
+		if (!directory.exists()) {
+			directory.mkdirs();
 		}
-		if (!yourFile.isDirectory()) {
+		if (!directory.isDirectory()) {
 			showAlert("Error hiding message!", "Can't create directory!");
 			return null;
 		} else {
-			File photo = new File(yourFilePath, name);
+			File photo = new File(directoryPath, name);
 			if (photo.exists()) {
 				photo.delete();
 			}
@@ -314,17 +314,17 @@ public class HideImageActivity extends Activity {
 		} else {
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar
 					.getInstance().getTime());
-			String yourFilePath = Environment.getExternalStorageDirectory()
+			String directoryPath = Environment.getExternalStorageDirectory()
 					.toString() + "/stegais";
 
-			File yourFile = new File(yourFilePath);
-			if (!yourFile.exists()) {
-				yourFile.mkdirs();
+			File directory = new File(directoryPath);
+			if (!directory.exists()) {
+				directory.mkdirs();
 			}
-			if (!yourFile.isDirectory()) {
+			if (!directory.isDirectory()) {
 				showAlert("Error hiding message!", "Can't create directory!");
 			} else {
-				File photo = new File(yourFilePath, timeStamp + "_image" + ".jpg");
+				File photo = new File(directoryPath, timeStamp + "_image" + ".jpg");
 				try (OutputStream fOut = new FileOutputStream(photo)) {
 					fOut.write(readFile(getFileStreamPath(configuration.getOutFilename())));
 					fOut.flush();
@@ -352,17 +352,17 @@ public class HideImageActivity extends Activity {
 		if(success != 1) {
 			showAlert("Error hiding message!", "The message wasn't hidden!");
 		} else {
-			String yourFilePath = Environment.getExternalStorageDirectory()
+			String directoryPath = Environment.getExternalStorageDirectory()
 					.toString() + "/stegais";
 
-			File yourFile = new File(yourFilePath);
-			if (!yourFile.exists()) {
-				yourFile.mkdirs();
+			File directory = new File(directoryPath);
+			if (!directory.exists()) {
+				directory.mkdirs();
 			}
-			if (!yourFile.isDirectory()) {
+			if (!directory.isDirectory()) {
 				showAlert("Error hiding message!", "Can't create directory!");
 			} else {
-				File photo = new File(yourFilePath, "image.jpg");
+				File photo = new File(directoryPath, "image.jpg");
 				try (OutputStream fOut = new FileOutputStream(photo)) {
 					fOut.write(readFile(getFileStreamPath(configuration.getOutFilename())));
 					fOut.flush();
@@ -506,10 +506,10 @@ public class HideImageActivity extends Activity {
 
 			try {
 				byte[] imageBytes = new byte[(int) myFile.length()];
-				BufferedInputStream bis1 = new BufferedInputStream(
+				BufferedInputStream bis = new BufferedInputStream(
 						new FileInputStream(myFile));
-				bis1.read(imageBytes, 0, imageBytes.length);
-				bis1.close();
+				bis.read(imageBytes, 0, imageBytes.length);
+				bis.close();
 
 				InputStream in = null;
 				int scale = 1;

@@ -179,17 +179,17 @@ public class HideRecordActivity extends Activity {
 	 * This method launches the intent to take photo
 	 */
 	public void takePhoto(View view) {
-		String yourFilePath = Environment.getExternalStorageDirectory()
+		String directoryPath = Environment.getExternalStorageDirectory()
 				.toString() + "/stegais";
 
-		File yourFile = new File(yourFilePath);
-		if (!yourFile.exists()) {
-			yourFile.mkdirs();
+		File directory = new File(directoryPath);
+		if (!directory.exists()) {
+			directory.mkdirs();
 		}
-		if (!yourFile.isDirectory()) {
+		if (!directory.isDirectory()) {
 			showAlert("Error hiding message!", "Can't create directory!");
 		} else {
-			File photo = new File(yourFilePath, "temp");
+			File photo = new File(directoryPath, "temp");
 			if (photo.exists()) {
 				photo.delete();
 			}
@@ -293,7 +293,7 @@ public class HideRecordActivity extends Activity {
 			recorder.release();
 			textView.setText("");
 			textView.setBackgroundColor(Color.argb(0, 0, 0, 0));
-			makeMyProgressBarMoving();
+			updateProgressBar();
 		}
 		if (playing) {
 			playing = false;
@@ -404,17 +404,17 @@ public class HideRecordActivity extends Activity {
 		} else {
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar
 					.getInstance().getTime());
-			String yourFilePath = Environment.getExternalStorageDirectory()
+			String directoryPath = Environment.getExternalStorageDirectory()
 					.toString() + "/stegais";
 
-			File yourFile = new File(yourFilePath);
-			if (!yourFile.exists()) {
-				yourFile.mkdirs();
+			File directory = new File(directoryPath);
+			if (!directory.exists()) {
+				directory.mkdirs();
 			}
-			if (!yourFile.isDirectory()) {
+			if (!directory.isDirectory()) {
 				showAlert("Error hiding message!", "Can't create directory!");
 			} else {
-				File photo = new File(yourFilePath, timeStamp + "_image" + ".jpg");
+				File photo = new File(directoryPath, timeStamp + "_image" + ".jpg");
 				try (OutputStream fOut = new FileOutputStream(photo)) {
 					fOut.write(readFile(getFileStreamPath(configuration.getOutFilename())));
 					fOut.flush();
@@ -442,17 +442,17 @@ public class HideRecordActivity extends Activity {
 		if(success != 1) {
 			showAlert("Error hiding message!", "The message wasn't hidden!");
 		} else {
-			String yourFilePath = Environment.getExternalStorageDirectory()
+			String directoryPath = Environment.getExternalStorageDirectory()
 					.toString() + "/stegais";
 
-			File yourFile = new File(yourFilePath);
-			if (!yourFile.exists()) {
-				yourFile.mkdirs();
+			File directory = new File(directoryPath);
+			if (!directory.exists()) {
+				directory.mkdirs();
 			}
-			if (!yourFile.isDirectory()) {
+			if (!directory.isDirectory()) {
 				showAlert("Error hiding message!", "Can't create directory!");
 			} else {
-				File photo = new File(yourFilePath, "image.jpg");
+				File photo = new File(directoryPath, "image.jpg");
 				try (OutputStream fOut = new FileOutputStream(photo)) {
 					fOut.write(readFile(getFileStreamPath(configuration.getOutFilename())));
 					fOut.flush();
@@ -476,7 +476,7 @@ public class HideRecordActivity extends Activity {
 	/**
 	 * This method will make progress bar represent the share of the recording in the image capacity
 	 */
-	private void makeMyProgressBarMoving() {
+	private void updateProgressBar() {
 		ProgressBar progressBar = (ProgressBar)findViewById(R.id.hideVoiceProgressBar);
 		if(image == null) {
 			progressBar.setProgress(0);
@@ -606,10 +606,10 @@ public class HideRecordActivity extends Activity {
 
 			try {
 				byte[] imageBytes = new byte[(int) myFile.length()];
-				BufferedInputStream bis1 = new BufferedInputStream(
+				BufferedInputStream bis = new BufferedInputStream(
 						new FileInputStream(myFile));
-				bis1.read(imageBytes, 0, imageBytes.length);
-				bis1.close();
+				bis.read(imageBytes, 0, imageBytes.length);
+				bis.close();
 
 				InputStream in = null;
 				int scale = 1;
@@ -705,7 +705,7 @@ public class HideRecordActivity extends Activity {
 				textView.setBackgroundColor(Color.argb(178, 0, 0, 0));
 			} else {
 				imageView.setImageBitmap(image);
-				makeMyProgressBarMoving();
+				updateProgressBar();
 			}
 		}
 	}

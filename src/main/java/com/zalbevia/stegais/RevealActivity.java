@@ -165,18 +165,18 @@ public class RevealActivity extends Activity {
 
 	@SuppressLint("NewApi")
 	public void copyToClipboard(View view) {
-		String stringYouExtracted = textView.getText().toString();
+		String revealedText = textView.getText().toString();
 		// Below API 11 only android.text.ClipboardManager exists. ClipData and setPrimaryClip need
 		// API 11.
 		if (Build.VERSION.SDK_INT < 11) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			clipboard.setText(stringYouExtracted);
+			clipboard.setText(revealedText);
 			Toast.makeText(getApplicationContext(), "Copied to clipboard.",
 					Toast.LENGTH_SHORT).show();
 		} else {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = android.content.ClipData.newPlainText(
-					"Copied to clipboard", stringYouExtracted);
+					"Copied to clipboard", revealedText);
 			clipboard.setPrimaryClip(clip);
 			Toast.makeText(getApplicationContext(), "Copied to clipboard.",
 					Toast.LENGTH_SHORT).show();
@@ -471,8 +471,8 @@ public class RevealActivity extends Activity {
 						}
 
 						// Read file to buffer
-						int filelenghth = (int) myFile.length();
-						byte[] imageBytes = new byte[filelenghth];
+						int fileLength = (int) myFile.length();
+						byte[] imageBytes = new byte[fileLength];
 						BufferedInputStream bis = new BufferedInputStream(
 								new FileInputStream(myFile));
 						bis.read(imageBytes, 0, imageBytes.length);
