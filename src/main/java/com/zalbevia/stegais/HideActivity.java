@@ -673,7 +673,6 @@ public class HideActivity extends Activity {
 			}
 
 			Uri selectedImage = null;
-			String str;
 
 			File myFile = null;
 			try {
@@ -682,9 +681,7 @@ public class HideActivity extends Activity {
 				if (requestCode == RESULT_CAMERA_REQUEST) {
 
 					selectedImage = capturedImageUri;
-					str = selectedImage.getPath();
-
-					myFile = new File(str);
+					myFile = new File(selectedImage.getPath());
 
 				} 
 				else if (requestCode == RESULT_LOAD_IMAGE || requestCode == RESULT_SEND_IMAGE) {
@@ -772,9 +769,9 @@ public class HideActivity extends Activity {
 		            // Fit to IMAGE_MAX_SIZE pixels while keeping the aspect ratio: y = sqrt(max /
 		            // (w/h)), x = y * w/h. A 2000x1500 decode gives y = sqrt(1,200,000 / 1.333) ≈
 		            // 948 and x ≈ 1264, which is about 1.2 million pixels.
-		            double y = Math.sqrt((double)IMAGE_MAX_SIZE
-		       				 / ((double)width / (double)height));
-			        double x = (y / (double)height) * (double)width;
+		            double y = Math.sqrt(IMAGE_MAX_SIZE
+		       				 / ((double)width / height));
+			        double x = (y / height) * width;
 
 		            Bitmap scaledBitmap = Bitmap.createScaledBitmap(b, (int)x, (int)y, true);
 		            b.recycle();

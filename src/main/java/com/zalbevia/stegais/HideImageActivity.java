@@ -533,9 +533,9 @@ public class HideImageActivity extends Activity {
 					// resize to desired dimensions
 					int height = b.getHeight();
 					int width = b.getWidth();
-					double y = Math.sqrt((double)IMAGE_MAX_SIZE
-							/ ((double)width / (double)height));
-					double x = (y / (double)height) * (double)width;
+					double y = Math.sqrt(IMAGE_MAX_SIZE
+							/ ((double)width / height));
+					double x = (y / height) * width;
 
 					Bitmap scaledBitmap = Bitmap.createScaledBitmap(b, (int)x, (int)y, true);
 					b.recycle();

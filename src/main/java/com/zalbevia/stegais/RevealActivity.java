@@ -358,7 +358,7 @@ public class RevealActivity extends Activity {
 							rotationInDegrees = 270;
 
 						Matrix matrix = new Matrix();
-						if (rotation != 0f) {
+						if (rotation != 0) {
 							matrix.preRotate(rotationInDegrees);
 						}
 
@@ -443,8 +443,7 @@ public class RevealActivity extends Activity {
 								.getParcelableExtra(Intent.EXTRA_STREAM);
 					}
 
-					InputStream inputStream = null;
-					inputStream = getContentResolver().openInputStream(
+					InputStream inputStream = getContentResolver().openInputStream(
 							selectedImage);
 					try {
 						// Copy to temp file
@@ -520,13 +519,12 @@ public class RevealActivity extends Activity {
 							int actualWidth = bitmap.getWidth();
 							double imgRatio = (double) actualWidth
 									/ actualHeight;
-							double maxRatio = IMAGE_MAX_SIZE;
 
 							// Choose height and width so that width * height is about
 							// IMAGE_MAX_SIZE while keeping the aspect ratio. For 2000x1500 the
 							// ratio is 1.333, height is sqrt(1,200,000 / 1.333), about 948, width
 							// is about 1264, and 1264 * 948 = 1,198,272.
-							double height = Math.sqrt(maxRatio / imgRatio);
+							double height = Math.sqrt(IMAGE_MAX_SIZE / imgRatio);
 							double width = (height / actualHeight) * actualWidth;
 
 							Bitmap scaledImage = Bitmap.createScaledBitmap(
@@ -571,7 +569,7 @@ public class RevealActivity extends Activity {
 								rotationInDegrees = 270;
 
 							Matrix matrix = new Matrix();
-							if (rotation != 0f) {
+							if (rotation != 0) {
 								matrix.preRotate(rotationInDegrees);
 							}
 
