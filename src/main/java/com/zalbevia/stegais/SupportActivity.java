@@ -2,6 +2,7 @@ package com.zalbevia.stegais;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -19,7 +20,7 @@ public class SupportActivity extends Activity {
 
 		View title = getWindow().findViewById(android.R.id.title);
 		FrameLayout titlebar = (FrameLayout)title.getParent();
-		titlebar.setBackgroundColor(0xff000000);
+		titlebar.setBackgroundColor(Color.BLACK);
 		TextView titletext = (TextView)titlebar.getChildAt(0);
 		titletext.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 		Drawable myBackground = getResources().getDrawable(R.drawable.background);
